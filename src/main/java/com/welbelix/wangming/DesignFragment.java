@@ -64,9 +64,9 @@ public class DesignFragment extends Fragment {
 		editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// Starts generation for the custom action id passed to setImeActionLabel as well
-				// as for the Go action, and always consumes the event.
-				if (actionId == 666 || actionId == EditorInfo.IME_ACTION_GO) {
+				// Starts generation for the custom action id passed to setImeActionLabel
+				// (KEYCODE_ENTER) as well as for the Go action, and always consumes the event.
+				if (actionId == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_GO) {
 					String strName = v.getText().toString();
 					make();
 				}

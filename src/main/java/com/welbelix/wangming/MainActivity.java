@@ -390,9 +390,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void sendCurrentGifToSquare(String imageUrl) {
-		// Calls the same method with the same arguments as the friend share, so both menu entries
-		// behave the same way.
-		WeixinManager.sharedManager().sendImageToWeixin(false, imageUrl);
+		WeixinManager.sharedManager().sendImageToWeixin(true, imageUrl);
 	}
 
 	

@@ -1,0 +1,10 @@
+// Stands in for the app's missing points keeper: a total stored in UserDefaults.
+package com.welbelix.lib;
+
+public class PointManager {
+
+    public static void awardPoints(int n) {
+        UserDefaults ud = UserDefaults.standardUserDefaults();
+        ud.setObject("points", "" + (ud.intForKey("points", 0) + n));
+    }
+}
