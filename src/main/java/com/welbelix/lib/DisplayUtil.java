@@ -1,4 +1,3 @@
-// Stands in for the app's missing display helper: status bar look.
 package com.welbelix.lib;
 
 import android.app.Activity;

@@ -1,4 +1,3 @@
-// Stands in for the app's missing download cache: files named by the MD5 of their URL.
 package com.welbelix.lib;
 
 import android.os.Environment;

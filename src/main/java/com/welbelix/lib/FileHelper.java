@@ -1,4 +1,3 @@
-// Stands in for the app's missing file helper: asset and file text, plain downloads.
 package com.welbelix.lib;
 
 import android.content.Context;

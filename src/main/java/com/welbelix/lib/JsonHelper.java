@@ -1,4 +1,3 @@
-// Stands in for the app's missing JSON helper, over org.json.
 package com.welbelix.lib;
 
 import org.json.JSONArray;

@@ -1,4 +1,3 @@
-// Stands in for the app's missing action sheet: a dialog listing AlertAdapter rows.
 package com.welbelix.lib;
 
 import android.app.AlertDialog;

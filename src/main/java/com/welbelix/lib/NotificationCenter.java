@@ -1,4 +1,3 @@
-// Stands in for the app's missing notification center: named notifications to registered observers.
 package com.welbelix.lib;
 
 import java.util.ArrayList;

@@ -1,4 +1,3 @@
-// Stands in for the app's missing points keeper: a total stored in UserDefaults.
 package com.welbelix.lib;
 
 public class PointManager {

@@ -1,4 +1,3 @@
-// Stands in for the app's missing bitmap helper: decoding a file scaled down.
 package com.welbelix.libgif;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,3 @@
-// Stands in for the missing appx context holder: the running application.
 package com.baidu.appx.imagecache;
 
 import android.content.Context;

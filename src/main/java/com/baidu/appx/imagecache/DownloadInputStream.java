@@ -1,4 +1,3 @@
-// Stands in for the missing appx download stream: a plain wrapper of the opened stream.
 package com.baidu.appx.imagecache;
 
 import java.io.FilterInputStream;

@@ -1,4 +1,3 @@
-// Stands in for the missing appx file helper: the app folder and stream saving.
 package com.baidu.appx.imagecache;
 
 import android.content.Context;

@@ -1,4 +1,3 @@
-// Stands in for the missing appx hash helper: MD5 as lowercase hex.
 package com.baidu.appx.util;
 
 import java.math.BigInteger;
