@@ -87,7 +87,7 @@ public class StandInServer {
         } else if ("www.jiqie.com".equals(host) && (m = SIGNATURE.matcher(path)).matches()) {
             body = signatures.get(m.group(1));
             type = "image/png";
-        } else if ("pic.sogou.com".equals(host) && path.equals("/pics")) {
+        } else if ("pic.sogou.com".equals(host) && path.equals("/pics") && !query.getOrDefault("query", "").isEmpty()) {
             String q = query.get("query");
             List<String[]> pics = catalogue();
             List<String> items = new ArrayList<String>();

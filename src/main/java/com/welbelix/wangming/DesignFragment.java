@@ -54,6 +54,8 @@ public class DesignFragment extends Fragment {
 	 * download finishes.
 	 */
 	String[] urls = new String[6];
+	// EGOLoader holds its observers weakly, so each row's observer is kept here until it is called.
+	EGOLoader.EGOLoaderObserver[] observers = new EGOLoader.EGOLoaderObserver[6];
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,
 			Bundle savedInstanceState) {
@@ -228,7 +230,7 @@ public class DesignFragment extends Fragment {
 			@Override
 			protected void onPostExecute(String result) {
 				 if (result!=null && result.length()>0) {
-					 EGOLoader.sharedLoader().load(result, new EGOLoader.EGOLoaderObserver() {
+					 EGOLoader.sharedLoader().load(result, observers[index] = new EGOLoader.EGOLoaderObserver() {
 							
 							@Override
 							public void onSuccess(String localPath) {
