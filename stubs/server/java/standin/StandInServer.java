@@ -3,6 +3,9 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -11,6 +14,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
@@ -18,6 +22,8 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,6 +34,8 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -44,7 +52,10 @@ public class StandInServer {
     static final Pattern PICTURE = Pattern.compile("/img/(\\d+)(_t)?\\.png");
     static final Pattern ENTRY = Pattern.compile("\"name\": *\"(.*?)\", *\"keywords\": *\\[(.*?)\\], *\"color\": *\"(#\\w+)\"");
 
-    /** Starts the server on 127.0.0.1:80 once per JVM, whatever class loader calls it. */
+    /**
+     * Starts the server on 127.0.0.1:80 and, with TLS, on 127.0.0.1:443 once per JVM, whatever
+     * class loader calls it. The TLS key is the test JVM's trust store, made by the build.
+     */
     public static void ensureStarted() {
         if (System.getProperties().putIfAbsent("standin.started", "true") != null)
             return;
@@ -53,8 +64,23 @@ public class StandInServer {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             server.createContext("/", StandInServer::handle);
             server.start();
+            char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+            secure.createContext("/", StandInServer::handle);
+            secure.start();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -65,7 +91,8 @@ public class StandInServer {
         String type = "application/json; charset=utf-8";
         byte[] body = null;
         Matcher m;
-        if ("cdn.example".equals(host) && (m = CONFIG.matcher(path)).matches()) {
+        // The config host answers over TLS only.
+        if ("cdn.example".equals(host) && ex instanceof HttpsExchange && (m = CONFIG.matcher(path)).matches()) {
             Path file = Path.of(DATA + "config/" + m.group(1));
             if (Files.exists(file))
                 body = Files.readAllBytes(file);

@@ -53,7 +53,7 @@ public class RemoteManager {
                 Boolean result = true;
                 try {
                     String filename = UIApplication.mAppPath + "config.json";
-                    FileHelper.download("http://cdn.example/config/android/" + UIApplication.getApp().getPackageName() + "2.json", filename);
+                    FileHelper.download("https://cdn.example/config/android/" + UIApplication.getApp().getPackageName() + "2.json", filename);
                     String json = FileHelper.readFileAsString(filename);
 
                     if (json != null) {
