@@ -46,7 +46,7 @@ import org.apache.http.Header;
 
 /**
  * Image search screen: each query fetches one page of results into images, and scrolling to the
- * bottom fetches the next page from offset images.size().
+ * bottom fetches the next page from offset received.
  */
 public class SearchActivity extends Activity {
 
@@ -63,6 +63,10 @@ public class SearchActivity extends Activity {
      * is loaded at a time.
      */
     public boolean fetching = false;
+    /** The request whose reply is awaited; a reply to any other is dropped. */
+    AsyncHttpResponseHandler currentHandler;
+    /** Results the server has returned for mSearchKey, kept or not. */
+    int received = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,13 +208,12 @@ public class SearchActivity extends Activity {
      */
     public void startSearch(String strKey) {
         if (strKey != null) {
-           mSearchKey = strKey;
-
             ArrayList<String> masks = new ArrayList<>();
             Collections.addAll(masks, "做爱", "苍井空", "冲田杏梨");
             if (RemoteManager.sharedManager().inReview() && masks.contains(strKey)) {
                 Toast.makeText(this, "您搜索的关键字尺度太大，请换其他关键字", Toast.LENGTH_LONG).show();
             } else {
+                mSearchKey = strKey;
                 if (!(RemoteManager.sharedManager().inReview())) {
                     // Outside review, about one search in five (random > 0.8) also loads an
                     // interstitial ad.
@@ -226,19 +229,21 @@ public class SearchActivity extends Activity {
                     inputManger.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 }
 
-                // Old results are cleared and the grid is notified before the request, so the new
-                // page never mixes with the old one.
+                // Old results are cleared and the grid is notified before the request, and a reply
+                // to an earlier request is dropped, so the new page never mixes with the old one.
                 images.clear();
+                received = 0;
                 adapter.notifyDataSetChanged();
 
                 // start=0 asks for the first page. fetchMore builds the same URL with start set to
-                // the number of images already held.
+                // the number of results already returned.
                 String strURL = "http://pic.sogou.com/pics?query=" + toURLEncoded(strKey) + "&mood=0&picformat=0&mode=1&di=0&p=40030500&dp=1&w=05009900&dr=1&_asf=pic.sogou.com&start=0&reqType=ajax&tn=0&reqFrom=result";
 
                 AsyncHttpClient client = new AsyncHttpClient();
-                client.get(strURL, new AsyncHttpResponseHandler() {
+                client.get(strURL, currentHandler = new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                        if (this != currentHandler) return;
                         try {
                             // The response body is decoded as gb2312, and the line breaks are
                             // removed before the JSON parse.
@@ -248,6 +253,7 @@ public class SearchActivity extends Activity {
                             Map<String, ?> map = JsonHelper.toMap(resp);
                             if (map.containsKey("items")) {
                                 List<Object> arr = (List<Object>) map.get("items");
+                                received += arr.size();
                                 for (int n = 0; n < arr.size(); n++) {
                                     Map<String, ?> dic = (Map<String, ?>) arr.get(n);
                                     // Items that lack either URL are skipped, so images can grow
@@ -261,17 +267,15 @@ public class SearchActivity extends Activity {
                                 }
                             }
                             adapter.notifyDataSetChanged();
-                            // fetching is cleared only when parsing succeeds. If parsing throws,
-                            // it stays true, and fetchMore is blocked until the next startSearch
-                            // or a failed request.
-                            fetching = false;
                         } catch (Throwable e) {
                         }
+                        fetching = false;
                         progressBar.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                        if (this != currentHandler) return;
                         progressBar.setVisibility(View.INVISIBLE);
                         Toast.makeText(SearchActivity.this, "网络不给力哦~", Toast.LENGTH_SHORT).show();
                         fetching = false;
@@ -282,18 +286,19 @@ public class SearchActivity extends Activity {
     }
 
     /**
-     * Does nothing while a request is pending. The offset is images.size(); for example, after 48
-     * results are kept, the next request asks for start=48.
+     * Does nothing while a request is pending. The offset is received; for example, after 48
+     * results are returned, the next request asks for start=48, however many of them were kept.
      */
     public void fetchMore() {
         if (!fetching) {
             fetching = true;
-            String strURL = "http://pic.sogou.com/pics?query=" + toURLEncoded(mSearchKey) + "&mood=0&picformat=0&mode=1&di=0&p=40030500&dp=1&w=05009900&dr=1&_asf=pic.sogou.com&start=" + images.size() + "&reqType=ajax&tn=0&reqFrom=result";
+            String strURL = "http://pic.sogou.com/pics?query=" + toURLEncoded(mSearchKey) + "&mood=0&picformat=0&mode=1&di=0&p=40030500&dp=1&w=05009900&dr=1&_asf=pic.sogou.com&start=" + received + "&reqType=ajax&tn=0&reqFrom=result";
 
             AsyncHttpClient client = new AsyncHttpClient();
-            client.get(strURL, new AsyncHttpResponseHandler() {
+            client.get(strURL, currentHandler = new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                    if (this != currentHandler) return;
                     try {
                         String resp = new String(bytes, "gb2312");
                         resp = resp.replace("\r", "");
@@ -301,6 +306,7 @@ public class SearchActivity extends Activity {
                         Map<String, ?> map = JsonHelper.toMap(resp);
                         if (map.containsKey("items")) {
                             List<Object> arr = (List<Object>) map.get("items");
+                            received += arr.size();
                             for (int n = 0; n < arr.size(); n++) {
                                 Map<String, ?> dic = (Map<String, ?>) arr.get(n);
                                 if (dic.containsKey("thumbUrl") && dic.containsKey("pic_url")) {
@@ -321,6 +327,7 @@ public class SearchActivity extends Activity {
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    if (this != currentHandler) return;
                     fetching = false;
                 }
             });

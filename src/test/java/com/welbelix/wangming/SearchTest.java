@@ -77,6 +77,17 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void aNewSearchDropsTheRepliesToTheOldOne() throws Exception {
+        SearchActivity s = search(null);
+        s.startSearch("风景");
+        s.startSearch("猫");
+        assertTrue(waitFor(() -> !s.fetching));
+        Thread.sleep(500); // the old reply is back by now
+        ShadowLooper.idleMainLooper();
+        assertEquals(4, s.images.size());
+    }
+
+    @Test
     public void failedSearchToastsAndClearsFetching() throws Exception {
         // the search server refuses an empty query
         SearchActivity s = search("");
