@@ -36,6 +36,10 @@ public class DownloadsTest extends AppTest {
         assertEquals(400, BitmapFactory.decodeFile(f.getPath()).getWidth());
         ImageDownloadManager.getInstance().removeCachedFiles(f.getName());
         assertFalse(f.exists());
+        // a path without an extension: the only dot is in the host name
+        ImageDownloadManager.getInstance().download("http://pic.sogou.com/pics?query=a&start=0", cb);
+        assertTrue(waitFor(() -> got.size() == 2));
+        assertNull(got.get(1)[0]);
     }
 
     @Test

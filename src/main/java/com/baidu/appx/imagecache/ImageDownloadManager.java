@@ -169,14 +169,14 @@ public class ImageDownloadManager {
     }
 
     /**
-     * Cache path is directory + special prefix + hash of the URL + text after the last dot. For
-     * example "a/b.png" with prefix "x" gives "x<hash>.png". A URL with a dot only in the host
-     * name or in a query still yields that text as the extension.
+     * Cache path is directory + special prefix + hash of the URL + text after the last dot of the
+     * URL's last segment. For example "a/b.png" with prefix "x" gives "x<hash>.png". A last segment
+     * without a dot gives no extension; a dot in a query still yields that text as the extension.
      */
     private String buildCachePath(String url, String specailName) {
         String specail = specailName != null && specailName.length() > 0 ? specailName : "";
         String fileName = HashUtil.hash(url.getBytes());
-        String[] list = url.split("\\.");
+        String[] list = url.substring(url.lastIndexOf('/') + 1).split("\\.");
         String s = list.length >= 2 ? "." + list[list.length - 1] : "";
         return new StringBuilder(String.valueOf(imageDirectory)).append(specail).append(fileName).append(s).toString();
     }
