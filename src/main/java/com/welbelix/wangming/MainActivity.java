@@ -138,6 +138,12 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
+		// Fragments the system restored are picked up by tag, so switchTab can hide them.
+		FragmentManager fm = getSupportFragmentManager();
+		designFragment = (DesignFragment) fm.findFragmentByTag("design");
+		sigFragment = (SignatureFragment) fm.findFragmentByTag("sig");
+		searchFragment = (SearchFragment) fm.findFragmentByTag("search");
+		settingFragment = (SettingFragment) fm.findFragmentByTag("setting");
 		switchTab(0);
 	}
 

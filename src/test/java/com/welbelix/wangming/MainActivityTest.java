@@ -17,6 +17,8 @@ import com.welbelix.lib.RateManager;
 import com.welbelix.lib.UserDefaults;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -55,6 +57,16 @@ public class MainActivityTest extends AppTest {
         for (String tag : TAGS) {
             assertFalse(main.getSupportFragmentManager().findFragmentByTag(tag).isVisible());
         }
+    }
+
+    @Test
+    public void aRecreatedActivityShowsTheFirstTabAlone() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        c.get().findViewById(TABS[2]).performClick();
+        ShadowLooper.idleMainLooper();
+        c.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTabSelected(c.get(), 0);
     }
 
     private void assertTabSelected(MainActivity main, int t) {
