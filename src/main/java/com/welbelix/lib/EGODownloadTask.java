@@ -72,9 +72,10 @@ public class EGODownloadTask implements Runnable {
             return false;
         }
         FileOutputStream outStream = null;
+        HttpURLConnection c = null;
         try {
              URL u =  new URL(url);
-             HttpURLConnection c = (HttpURLConnection)u.openConnection();
+             c = (HttpURLConnection)u.openConnection();
              c.setConnectTimeout(30000);
              c.setRequestMethod("GET");
              c.connect();
@@ -93,12 +94,15 @@ public class EGODownloadTask implements Runnable {
              }
              outStream.flush();
              outStream.close();
+             input.close();
+             c.disconnect();
 
         } catch (Exception e) {
               e.printStackTrace();
-              // outStream is still null if the failure happened before the file was opened; the
+              // c or outStream is still null if the failure happened before it was opened; the
               // inner catch swallows that case.
               try {
+                 c.disconnect();
                  outStream.flush();
                  outStream.close();
               } catch (Exception e1) {

@@ -40,6 +40,7 @@ public class RatioLinearLayout extends LinearLayout {
         mAwidth = a.getInt(0, 100);
         mAheight = a.getInt(1, 100);
         mCalcHeight = a.getInt(2, 1);
+        a.recycle();
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -174,7 +174,7 @@ public class WeixinManager {
             mWeixin.sendReq(req);
         }catch(Throwable e)
         {
-            Log.e("error", e.getLocalizedMessage());
+            Log.e("error", e.toString());
         }
     }
 

@@ -82,8 +82,13 @@ public class ImageActivity extends Activity {
 		this.getTempFile();
 		
 		DisplayUtil.setStatusBarDark(this, true);
-		// Copies the list so later changes to the caller's list do not alter the pager; a null
-		// _param (activity recreated with no startPlay in this process) throws here.
+		// Copies the list so later changes to the caller's list do not alter the pager. With no
+		// startPlay in this process (activity recreated after the process was killed) there is no
+		// list, and the screen closes.
+		if (_param == null) {
+			finish();
+			return;
+		}
 		images.addAll(_param);
 		index = _index;
 		
@@ -319,9 +324,9 @@ public class ImageActivity extends Activity {
 	        // share from this screen.
 	        if(f.exists()) f.delete();
 	        f.createNewFile();
-	        // The stream is never closed here, so the file may not be fully flushed before its
-	        // path is handed on.
-	        resultImage.compress(Bitmap.CompressFormat.JPEG, 86, new FileOutputStream(fileCameraPath));
+	        FileOutputStream out = new FileOutputStream(fileCameraPath);
+	        resultImage.compress(Bitmap.CompressFormat.JPEG, 86, out);
+	        out.close();
 
 			Bitmap bitmap = zoomBitmap(resultImage, (int)(resultImage.getWidth()*scale), (int)(resultImage.getHeight()*scale));
 			// Sends the path of the full-size file together with the bytes of the small thumbnail;
@@ -342,7 +347,9 @@ public class ImageActivity extends Activity {
 			double scale = Math.min(300.0 / resultImage.getWidth(), 300.0 / resultImage.getHeight());
 
 	        // Overwrites the same path as shareToWeixin without deleting it first.
-	        resultImage.compress(Bitmap.CompressFormat.JPEG, 86, new FileOutputStream(fileCameraPath));
+	        FileOutputStream out = new FileOutputStream(fileCameraPath);
+	        resultImage.compress(Bitmap.CompressFormat.JPEG, 86, out);
+	        out.close();
 
 			Bitmap bitmap = zoomBitmap(resultImage, (int)(resultImage.getWidth()*scale), (int)(resultImage.getHeight()*scale));
 			WeixinManager.sharedManager().sendImageReqToSquare(fileCameraPath, Bitmap2Bytes(bitmap), "", "");
@@ -359,13 +366,15 @@ public class ImageActivity extends Activity {
 		{
 	        // Also writes the temp file, but the gallery entry is created from the bitmap itself,
 	        // not from that file.
-	        resultImage.compress(Bitmap.CompressFormat.JPEG, 86, new FileOutputStream(fileCameraPath));
+	        FileOutputStream out = new FileOutputStream(fileCameraPath);
+	        resultImage.compress(Bitmap.CompressFormat.JPEG, 86, out);
+	        out.close();
 		    MediaStore.Images.Media.insertImage(this.getContentResolver(), resultImage, "" , "");
 		    Toast.makeText(this, "保存成功", Toast.LENGTH_LONG).show();
 		}
 		catch(Throwable e)
 		{
-			
+			Toast.makeText(this, "保存失败", Toast.LENGTH_LONG).show();
 		}
 	}
 	

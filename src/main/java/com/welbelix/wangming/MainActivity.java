@@ -387,7 +387,7 @@ public class MainActivity extends FragmentActivity {
 		}
 		catch(Throwable e)
 		{
-			
+			Toast.makeText(this, "保存失败", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -199,8 +199,8 @@ public class SignatureFragment extends Fragment {
 
     /**
      * Picks a random block of 40 names aligned to a multiple of 40. For example, with 130 names
-     * and n = 97, start = 80, and 80 + 40 = 120 < 130, so the block is 80..119. A block that would
-     * reach the end of the list falls back to 0, so the last partial block is never chosen.
+     * and n = 97, start = 80, and 80 + 40 = 120 <= 130, so the block is 80..119. A block that would
+     * run past the end of the list falls back to 0, so the last partial block is never chosen.
      */
     private List<String> getRandomNames() {
         int size = 40;
@@ -208,7 +208,7 @@ public class SignatureFragment extends Fragment {
         if (all_strs.size() >= size) {
             int n = (int) (all_strs.size() * Math.random());
             int start = n / size * size;
-            if (start + size >= all_strs.size()) {
+            if (start + size > all_strs.size()) {
                 start = 0;
             }
             // The result is a view backed by all_strs; showRandom copies it into names_strs right

@@ -121,4 +121,10 @@ public class SearchTest extends AppTest {
         v.findViewById(R.id.btn_back).performClick();
         assertTrue(v.isFinishing());
     }
+
+    @Test
+    public void aViewerRecreatedWithoutItsListCloses() throws Exception {
+        clear(ImageActivity.class, "_param"); // the process was killed
+        assertTrue(Robolectric.buildActivity(ImageActivity.class).setup().get().isFinishing());
+    }
 }
