@@ -66,8 +66,8 @@ public class FavorActivity extends Activity {
 				FavorActivity.this);
 				b.setIcon(R.drawable.ic_launcher);
 				b.setTitle("选择一个动作");
-				String[] cities = { "复制", "删除", "取消" };
-				b.setItems(cities, new DialogInterface.OnClickListener() {
+				String[] actions = { "复制", "删除", "取消" };
+				b.setItems(actions, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -52,8 +52,8 @@ public class FavorFragment extends Fragment {
 						FavorFragment.this.getActivity());
 				b.setIcon(R.drawable.ic_launcher);
 				b.setTitle("选择一个动作");
-				String[] cities = { "复制", "删除", "取消" };
-				b.setItems(cities, new DialogInterface.OnClickListener() {
+				String[] actions = { "复制", "删除", "取消" };
+				b.setItems(actions, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
