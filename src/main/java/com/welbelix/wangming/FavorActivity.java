@@ -114,11 +114,10 @@ public class FavorActivity extends Activity {
 
 			}
 		});
-		android.widget.RelativeLayout.LayoutParams lp1 = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		// Passing -1 as the anchor is how addRule marks this boolean rule as true.
-		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		bv.setLayoutParams(lp1);
 		// In review mode the banner is never added or loaded and the whole ad area is hidden.
 		if ( !RemoteManager.sharedManager().inReview()) {

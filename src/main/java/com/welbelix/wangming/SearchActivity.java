@@ -129,7 +129,7 @@ public class SearchActivity extends Activity {
 
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         bv.setLayoutParams(lp1);
 
         // The banner is added and loaded only outside review; in review the whole ad container is

@@ -69,7 +69,7 @@ public class SignatureFragment extends Fragment {
 
         categoryAdapter = new CategoryAdapter(getActivity());
         lv_category.setAdapter(categoryAdapter);
-        lv_category.setChoiceMode(lv_category.CHOICE_MODE_SINGLE);
+        lv_category.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // Called before any category is clicked, so it loads "0.json". This call also sets
         // all_strs, which showRandom relies on.
@@ -144,7 +144,7 @@ public class SignatureFragment extends Fragment {
 
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         bv.setLayoutParams(lp1);
 
         if (!RemoteManager.sharedManager().inReview()) {
