@@ -47,15 +47,15 @@ public class DesignFragment extends Fragment {
 	 * Parallel to fontNames by index; each value is sent as the id2 form field to pick the style,
 	 * so both arrays must keep the same length and order.
 	 */
-	int[] fontSize = { 905, 901, 5, 308, 388, 24 };
+	int[] fontIds = { 905, 901, 5, 308, 388, 24 };
 	
 	/**
 	 * Holds the local image path for each style row, indexed like fontNames; null until that row's
 	 * download finishes.
 	 */
-	String[] urls = new String[6];
+	String[] imagePaths = new String[fontNames.length];
 	// EGOLoader holds its observers weakly, so each row's observer is kept here until it is called.
-	EGOLoader.EGOLoaderObserver[] observers = new EGOLoader.EGOLoaderObserver[6];
+	EGOLoader.EGOLoaderObserver[] observers = new EGOLoader.EGOLoaderObserver[fontNames.length];
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,
 			Bundle savedInstanceState) {
@@ -69,7 +69,6 @@ public class DesignFragment extends Fragment {
 				// Starts generation for the custom action id passed to setImeActionLabel
 				// (KEYCODE_ENTER) as well as for the Go action, and always consumes the event.
 				if (actionId == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_GO) {
-					String strName = v.getText().toString();
 					make();
 				}
 				return true;
@@ -117,7 +116,7 @@ public class DesignFragment extends Fragment {
 	
 	/**
 	 * One row per font name; the row's tag is its index, which the click handler uses to find its
-	 * entry in urls.
+	 * entry in imagePaths.
 	 */
 	public void createLines(View view) {
 		LayoutInflater inflater = this.getActivity().getLayoutInflater();
@@ -141,7 +140,7 @@ public class DesignFragment extends Fragment {
 				public void onClick(View v) {
 					MainActivity activity = (MainActivity)getActivity();
 					// Passes null if that row's image has not finished downloading.
-					activity.showAlert(urls[Integer.parseInt(v.getTag().toString())]);
+					activity.showAlert(imagePaths[Integer.parseInt(v.getTag().toString())]);
 				}
 			});
 			TextView title = (TextView)line.findViewById(R.id.title);
@@ -171,7 +170,7 @@ public class DesignFragment extends Fragment {
 		if ( strName!=null && strName.length()>0 ) 
 		{
 			for ( int i=0; i<fontNames.length; i++ ) {
-				urls[i] = null;
+				imagePaths[i] = null;
 				// Requests run in parallel and may finish in any order; each writes only its own
 				// index.
 				make(strName, i);
@@ -196,7 +195,7 @@ public class DesignFragment extends Fragment {
 				}
 				builder.add("idi", "jiqie");
 				builder.add("id1", "1002");
-				builder.add("id2", ""+DesignFragment.this.fontSize[index]);
+				builder.add("id2", ""+DesignFragment.this.fontIds[index]);
 				builder.add("id3", "#FF0000");
 				builder.add("id4", "FFFF00");
 				builder.add("id5", "0");
@@ -237,7 +236,7 @@ public class DesignFragment extends Fragment {
 								// Runs after the download; if the view has been torn down since,
 								// the image update may fail and is only logged.
 								View v = lines.get(index);
-								urls[index] = localPath;
+								imagePaths[index] = localPath;
 								try {
 									ImageView imageView = (ImageView)v.findViewById(R.id.image);
 									// Scaled down to 300 before display to limit the size of the

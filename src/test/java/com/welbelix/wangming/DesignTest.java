@@ -44,7 +44,7 @@ public class DesignTest extends AppTest {
         DesignFragment d = design(main, NAME);
         main.findViewById(R.id.btn_make).performClick();
         // a gc on each poll: the rows' observers must outlive it (EGOLoader holds them weakly)
-        assertTrue(waitFor(() -> { System.gc(); return Arrays.stream(d.urls).allMatch(Objects::nonNull); }));
+        assertTrue(waitFor(() -> { System.gc(); return Arrays.stream(d.imagePaths).allMatch(Objects::nonNull); }));
         return d;
     }
 
@@ -52,9 +52,9 @@ public class DesignTest extends AppTest {
     public void makeDrawsEveryStyle() throws Exception {
         DesignFragment d = make(launch());
         for (int i = 0; i < 6; i++) {
-            String url = "http://www.jiqie.com/a/pic/" + d.fontSize[i] + "_" + Integer.toHexString(NAME.hashCode()) + ".png";
-            assertEquals(EGOCache.sharedCache().getDataPath(EGOCache.MD5(url)), d.urls[i]);
-            assertTrue(new File(d.urls[i]).isFile());
+            String url = "http://www.jiqie.com/a/pic/" + d.fontIds[i] + "_" + Integer.toHexString(NAME.hashCode()) + ".png";
+            assertEquals(EGOCache.sharedCache().getDataPath(EGOCache.MD5(url)), d.imagePaths[i]);
+            assertTrue(new File(d.imagePaths[i]).isFile());
             ImageView image = d.lines.get(i).findViewById(R.id.image);
             assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
         }
@@ -77,7 +77,7 @@ public class DesignTest extends AppTest {
         }
         assertEquals(Req.WXSceneSession, inbox.get(0).scene);
         assertEquals(Req.WXSceneTimeline, inbox.get(1).scene);
-        assertEquals(d.urls[1], ((WXImageObject) inbox.get(1).message.mediaObject).imagePath);
+        assertEquals(d.imagePaths[1], ((WXImageObject) inbox.get(1).message.mediaObject).imagePath);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(main.getContentResolver()).getInsertStatements().get(0).getUri());
     }
