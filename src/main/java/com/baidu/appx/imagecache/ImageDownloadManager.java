@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class ImageDownloadManager {
 
-    private static final String imageDirectory = new StringBuilder(String.valueOf(FileUtil.getRootPath(ContextHolder.getContext()))).append("/com.baidu.appx.images.downloads/").toString();
+    private static final String imageDirectory = FileUtil.getRootPath(ContextHolder.getContext()) + "/com.baidu.appx.images.downloads/";
     private DownloadCallback callback;
 
     private String currentUrl = null;
@@ -63,7 +63,7 @@ public class ImageDownloadManager {
                 ImageDownloadManager.this.onTaskFinished((Error)msg.obj, null);
                 return;
             } else {
-                ImageDownloadManager.this.onTaskFinished((Error)null, ImageDownloadManager.this.buildCachePath(currentUrl, currentSpecialName));
+                ImageDownloadManager.this.onTaskFinished(null, ImageDownloadManager.this.buildCachePath(currentUrl, currentSpecialName));
                 return;
             }
         }
@@ -123,23 +123,23 @@ public class ImageDownloadManager {
      * A cached file reports success at once without queueing. Duplicate URLs already queued are
      * not merged, and each one downloads again.
      */
-    public void download(String url, String specailForName, DownloadCallback callback) {
+    public void download(String url, String specialName, DownloadCallback callback) {
         if (url == null) {
             if (callback != null) {
                 callback.onResult(new Error("DownloadImageMng: url cannot be empty!"), null, null);
             }
             return;
         }
-        if (new File(buildCachePath(url, specailForName)).exists()) {
+        if (new File(buildCachePath(url, specialName)).exists()) {
             if (callback != null) {
-                callback.onResult(null, url, buildCachePath(url, specailForName));
+                callback.onResult(null, url, buildCachePath(url, specialName));
             }
             return;
         } else {
             HashMap<String, Object> hashMap = new HashMap<String, Object>();
             hashMap.put("KEY_URL", url);
             hashMap.put("KEY_CALLBACK", callback);
-            hashMap.put("KEY_SPECIAL_NAME", specailForName);
+            hashMap.put("KEY_SPECIAL_NAME", specialName);
             getTaskQueue().add(hashMap);
             processNextTask();
             return;
@@ -173,12 +173,12 @@ public class ImageDownloadManager {
      * URL's last segment. For example "a/b.png" with prefix "x" gives "x<hash>.png". A last segment
      * without a dot gives no extension; a dot in a query still yields that text as the extension.
      */
-    private String buildCachePath(String url, String specailName) {
-        String specail = specailName != null && specailName.length() > 0 ? specailName : "";
+    private String buildCachePath(String url, String specialName) {
+        String special = specialName != null && specialName.length() > 0 ? specialName : "";
         String fileName = HashUtil.hash(url.getBytes());
         String[] list = url.substring(url.lastIndexOf('/') + 1).split("\\.");
         String s = list.length >= 2 ? "." + list[list.length - 1] : "";
-        return new StringBuilder(String.valueOf(imageDirectory)).append(specail).append(fileName).append(s).toString();
+        return imageDirectory + special + fileName + s;
     }
 
     /**
@@ -227,7 +227,7 @@ public class ImageDownloadManager {
         }
         String savePath = this.buildCachePath(url, this.currentSpecialName);
         System.out.println("!!!!!!!!!!!!! path = " + savePath);
-        FileUtil.writeStream(savePath, (InputStream)stream);
+        FileUtil.writeStream(savePath, stream);
     }
 
     /**
