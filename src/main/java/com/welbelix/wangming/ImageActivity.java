@@ -304,9 +304,9 @@ public class ImageActivity extends Activity {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidht = ((float)w / width);
+        float scaleWidth = ((float)w / width);
         float scaleHeight = ((float)h / height);
-        matrix.postScale(scaleWidht, scaleHeight);
+        matrix.postScale(scaleWidth, scaleHeight);
         Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         return newbmp;
     }
@@ -447,7 +447,7 @@ public class ImageActivity extends Activity {
 				// Inflated without a parent because the pager adds it as a child below.
 				view = inflater.inflate(R.layout.image_item, null);
 			} else {
-				view = (View) mViewList.remove(0);
+				view = mViewList.remove(0);
 			}
 
 			ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
