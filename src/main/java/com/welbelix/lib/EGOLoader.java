@@ -206,12 +206,9 @@ public class EGOLoader {
 
         Set<String> keys = mDownloadTasks.keySet();
         if (keys != null && keys.size() > 0) {
-            for (Object key : keys) {
-                if (key instanceof String) {
-                    String str = (String) key;
-                    if (str != null && str.length() > 0) {
-                        cancelLoad(str);
-                    }
+            for (String str : keys) {
+                if (str != null && str.length() > 0) {
+                    cancelLoad(str);
                 }
             }
         }
