@@ -307,8 +307,7 @@ public class ImageActivity extends Activity {
         float scaleWidth = ((float)w / width);
         float scaleHeight = ((float)h / height);
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 	
 	public void shareToWeixin(Bitmap resultImage)

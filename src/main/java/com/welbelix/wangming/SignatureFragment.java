@@ -166,8 +166,7 @@ public class SignatureFragment extends Fragment {
     }
 
     private List<String> getCategory() {
-        String names_json = null;
-        names_json = FileHelper.getFromAssets("names2.json", getActivity());
+        String names_json = FileHelper.getFromAssets("names2.json", getActivity());
         if (names_json != null) {
             category_strs = (List<String>) JsonHelper.toList(names_json);
         }
@@ -175,10 +174,9 @@ public class SignatureFragment extends Fragment {
     }
 
     private List<String> getNames() {
-        String names_json = null;
         // Assets are named by category index, for example 3.json for the fourth category. A
         // missing asset returns an empty list and leaves all_strs unchanged.
-        names_json = FileHelper.getFromAssets(category_cur_pos + ".json", getActivity());
+        String names_json = FileHelper.getFromAssets(category_cur_pos + ".json", getActivity());
         List<String> hot_strs = new ArrayList<>();
         if (names_json != null) {
             Map<String, ?> dic = JsonHelper.toMap(names_json);
