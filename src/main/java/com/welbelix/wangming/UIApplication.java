@@ -63,8 +63,8 @@ public class UIApplication extends Application {
 		sp = PreferenceManager.getDefaultSharedPreferences(app
 				.getApplicationContext());
 		dataManager.LoadDataSet(getApplicationContext());
-		Boolean  isSDPresent = android.os.Environment.getExternalStorageState()
-				.equals(android.os.Environment.MEDIA_MOUNTED); 
+		Boolean  isSDPresent = Environment.getExternalStorageState()
+				.equals(Environment.MEDIA_MOUNTED); 
 		File file = new File(UIApplication.mAppPath);
 		file.mkdir();
 		// Reached only when mkdir failed and the path is still not a directory, such as a plain
